@@ -3,7 +3,8 @@
  * repayment rows. Before the operation transaction, changeRelationShip picks out manually
  * generated bills that name a source record but no source entry. It appends a new detail row to
  * each such record, saves the records in a separate transaction, and finds each new row again by a
- * marker value. It then writes that row's id into the bill's sourceentryid and first link row.
+ * marker value. It then writes that row's id into the bill's sourceentryid and first link row,
+ * puts the bill's billno on the row in place of the marker, and saves the records again.
  * When the transaction begins, each bill's backentry rows are sorted by e_backdate and their seq
  * renumbered; onPreparePropertys loads every field these steps read.
  */
@@ -50,6 +51,7 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
         list.add("sourceentryid");
         list.add("isautopush");
         list.add("billstatus");
+        list.add("billno");
         list.add("billhead_lk_sid");
         list.add("billhead_lk_stableid");
         list.add("billhead_lk_sbillid");
@@ -177,8 +179,11 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
                             billHeadLk.get(0).set("billhead_lk_sid", newRow.get(0).getPkValue());
                             billHeadLk.get(0).set("billhead_lk_sbillid", handPushAction.get("sourcebillid"));
                             handPushAction.set("sourceentryid", newRow.get(0).getPkValue());
+                            // 已关联，催收单号替换临时标记
+                            newRow.get(0).set("ac_actionbillno", handPushAction.getString("billno"));
                         }
                     }
+                    SaveServiceHelper.save(toSaveRecord.toArray(new DynamicObject[0]));
                 } catch (Exception exception) {
                     // Any failure rolls back the record save and is rethrown, so the operation
                     // fails rather than leaving unlinked rows saved.

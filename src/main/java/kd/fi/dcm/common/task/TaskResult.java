@@ -1,0 +1,7 @@
+package kd.fi.dcm.common.task;
+
+/**
+ * @description 任务执行结果
+ */
+public class TaskResult {
+}
