@@ -2,8 +2,8 @@
  * Keeps collection bills linked to the collection record they came from, and orders their
  * repayment rows. Before the operation transaction, changeRelationShip picks out manually
  * generated bills that name a source record but no source entry. It appends a new detail row to
- * each such record, saves the records in a separate transaction, and finds each new row again by a
- * marker value. It then writes that row's id into the bill's sourceentryid and first link row,
+ * each such record, saves the records in a separate transaction, and takes the id that the save
+ * gave the row each bill added. It writes that id into the bill's sourceentryid and first link row,
  * puts the bill's billno on the row in place of the marker, and saves the records again.
  * When the transaction begins, each bill's backentry rows are sorted by e_backdate and their seq
  * renumbered; onPreparePropertys loads every field these steps read.
@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -77,12 +79,13 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
             DynamicObjectCollection actionEntry = action.getDynamicObjectCollection("backentry");
             // 判断回款状况，非空回款多条时进行排序
             if (CollectionUtils.isNotEmpty(actionEntry)){
-                // The comparator returns 1 when o1 is later and -1 otherwise, so rows sort by
-                // ascending date; for example, dates 5th, 2nd, 9th become 2nd, 5th, 9th.
+                // Rows sort by ascending date, rows without a date last and equal dates in their
+                // order; for example, dates 5th, 2nd, 9th become 2nd, 5th, 9th.
                 Collections.sort(actionEntry,new Comparator<DynamicObject>() {
                     @Override
                     public int compare(DynamicObject o1, DynamicObject o2) {
-                        return o1.getDate("e_backdate").after(o2.getDate("e_backdate"))?1:-1;
+                        return Comparator.nullsLast(Comparator.<Date>naturalOrder())
+                                .compare(o1.getDate("e_backdate"), o2.getDate("e_backdate"));
                     }
                 });
 
@@ -131,6 +134,8 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
             DynamicObjectType entryType1 =
                     ((EntryProp)entryType.getProperty("actiondetailentry")).getDynamicCollectionItemPropertyType();
             List<DynamicObject> toSaveRecord = new ArrayList<>(records.length);
+            // 各手工催收单新增的分录行
+            Map<DynamicObject, DynamicObject> newRows = new IdentityHashMap<>(handPushActions.size());
             for (DynamicObject handPushAction : handPushActions) {
                 Long sourceBillId = handPushAction.getLong("sourcebillid");
                 DynamicObject record = recordMap.get(sourceBillId);
@@ -139,10 +144,11 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
                 // The new row gets one more than the highest existing seq, e.g. existing seq 1, 2,
                 // 4 gives 5.
                 row.set("seq", ++seq);
-                // 临时标记新增行，保存后据此找回该行
+                // 临时标记新增行，关联后替换为催收单号
                 row.set("ac_actionbillno", "2481043411950800");
                 DynamicObjectCollection actionDetailEntry = record.getDynamicObjectCollection("actiondetailentry");
                 actionDetailEntry.add(row);
+                newRows.put(handPushAction, row);
                 toSaveRecord.add(record);
             }
             // 保存
@@ -163,14 +169,13 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
                         DynamicObject record = recordMap.get(sourceBillId);
                         DynamicObjectCollection actionDetailEntry = record.getDynamicObjectCollection("actiondetailentry");
                         // The loop reads the new rows' primary keys from the same in-memory record
-                        // objects that were just saved, finding each row by the marker value set
-                        // on it earlier.
+                        // objects that were just saved, finding the row this bill added.
                         List<DynamicObject> newRow =
                                 actionDetailEntry.stream()
-                                        .filter(ac -> "2481043411950800".equals(ac.getString("ac_actionbillno")))
+                                        .filter(ac -> ac == newRows.get(handPushAction))
                                         .collect(Collectors.toList());
-                        // A bill is linked only when exactly one marker row is found; with none or
-                        // several, its link fields and sourceentryid stay unchanged.
+                        // A bill is linked only when its new row is found; without it, its link
+                        // fields and sourceentryid stay unchanged.
                         if (newRow != null && newRow.size() == 1) {
                             // Only the first row of billhead_lk is written, so the bill must
                             // already have at least one link row.

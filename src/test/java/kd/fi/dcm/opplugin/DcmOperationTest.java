@@ -50,18 +50,19 @@ class DcmOperationTest {
     @Test
     void handMadeBillsAreEachLinkedToANewRowAndTheirRepaymentsOrdered() {
         DynamicObject record = newBill(RECORD);
-        addRow(record, DETAIL, "seq", 4);
+        addRow(record, DETAIL, "seq", 4, "ac_actionbillno", "2481043411950800");
         save(record);
-        DynamicObject first = handMade(record, "A"), second = handMade(record, "B");
+        DynamicObject first = handMade(record, "A"), second = handMade(record, "B"), third = handMade(record, "C");
         first.set("sourceentryid", 0L);
         Date earliest = days(1);
         addRow(first, "backentry", "e_backdate", days(5));
         addRow(first, "backentry", "e_backdate", earliest);
         run("save", ACTION, first);
-        run("save", ACTION, second);
+        run("save", ACTION, second, third);
         run("save", ACTION, second);
         DynamicObjectCollection rows = stored(record).getDynamicObjectCollection(DETAIL);
-        assertEquals(3, rows.size());
+        assertEquals(4, rows.size());
+        assertEquals(rows.get(3).getPkValue(), third.get("sourceentryid"));
         assertEquals(6, rows.get(2).getInt("seq"));
         assertEquals(rows.get(2).getPkValue(), second.get("sourceentryid"));
         first = stored(first);

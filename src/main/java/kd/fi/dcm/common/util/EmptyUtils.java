@@ -1,8 +1,6 @@
 package kd.fi.dcm.common.util;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
-import java.util.Map;
 
 /**
  * @description 判空工具类
@@ -10,7 +8,7 @@ import java.util.Map;
 public class EmptyUtils {
 
     /**
-     * null, a blank string, a numeric zero (an unset id), an empty collection, map or array are empty.
+     * null, a blank string, a numeric zero (an unset id), or an empty collection is empty.
      */
     public static boolean isEmpty(Object obj) {
         if (obj == null) {
@@ -22,13 +20,7 @@ public class EmptyUtils {
         if (obj instanceof Number) {
             return ((Number) obj).doubleValue() == 0;
         }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return obj.getClass().isArray() && Array.getLength(obj) == 0;
+        return obj instanceof Collection && ((Collection<?>) obj).isEmpty();
     }
 
     public static boolean isNotEmpty(Object obj) {
