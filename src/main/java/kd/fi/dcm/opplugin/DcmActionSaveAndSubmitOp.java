@@ -92,8 +92,7 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
                 // After sorting, seq is rewritten as 1..n to match the new order, e.g. the rows
                 // above get seq 1, 2, 3.
                 for (int i = 0; i < actionEntry.size(); i++) {
-                    int index = i + 1;
-                    actionEntry.get(i).set("seq",index);
+                    actionEntry.get(i).set("seq", i + 1);
                 }
             }
             action.set("backentry",actionEntry);
@@ -128,11 +127,11 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
             // the loops below.
             Map<Object, DynamicObject> recordMap =
                     Arrays.stream(records).collect(Collectors.toMap(DataEntityBase::getPkValue, bill -> bill));
-            DynamicObjectType entryType = records[0].getDataEntityType();
+            DynamicObjectType recordType = records[0].getDataEntityType();
             // The new detail row needs the row type of the actiondetailentry collection, which is
             // read from the entry property of the record's type.
-            DynamicObjectType entryType1 =
-                    ((EntryProp)entryType.getProperty("actiondetailentry")).getDynamicCollectionItemPropertyType();
+            DynamicObjectType entryType =
+                    ((EntryProp)recordType.getProperty("actiondetailentry")).getDynamicCollectionItemPropertyType();
             List<DynamicObject> toSaveRecord = new ArrayList<>(records.length);
             // 各手工催收单新增的分录行
             Map<DynamicObject, DynamicObject> newRows = new IdentityHashMap<>(handPushActions.size());
@@ -140,7 +139,7 @@ public class DcmActionSaveAndSubmitOp extends AbstractOperationServicePlugIn {
                 Long sourceBillId = handPushAction.getLong("sourcebillid");
                 DynamicObject record = recordMap.get(sourceBillId);
                 int seq = this.getLargeSeq(record);
-                DynamicObject row = new DynamicObject(entryType1);
+                DynamicObject row = new DynamicObject(entryType);
                 // The new row gets one more than the highest existing seq, e.g. existing seq 1, 2,
                 // 4 gives 5.
                 row.set("seq", ++seq);
