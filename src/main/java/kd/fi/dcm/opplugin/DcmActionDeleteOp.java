@@ -84,8 +84,7 @@ public class DcmActionDeleteOp extends AbstractOperationServicePlugIn {
                 returnNewEntryRow.remove(coll);
             }
         }
-        collection = returnNewEntryRow;
-        return collection;
+        return returnNewEntryRow;
     }
 
 }
