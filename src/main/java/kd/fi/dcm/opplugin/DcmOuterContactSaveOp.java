@@ -15,9 +15,8 @@ public class DcmOuterContactSaveOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        DynamicObject[] dynamicObject = e.getDataEntities();
-        for (DynamicObject object :
-                dynamicObject) {
+        DynamicObject[] dataEntities = e.getDataEntities();
+        for (DynamicObject object : dataEntities) {
             object.set("enable","1");
         }
     }
